@@ -1,0 +1,5 @@
+package org.obtarix.crypto;
+
+public interface KeyMaterialLocator {
+  public byte[] locate();
+}
