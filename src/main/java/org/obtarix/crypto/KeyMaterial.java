@@ -107,6 +107,7 @@ public class KeyMaterial {
 
     } catch (Throwable t) { 
       log.warn(t.getMessage(), t); 
+      bytes = null;
     } finally {
       if (decoder != null) try { decoder.close(); decoder = null; } catch (Throwable ignore) {}
       if (is != null) try { is.close(); is = null; } catch (Throwable ignore) {}

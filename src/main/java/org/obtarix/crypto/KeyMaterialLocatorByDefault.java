@@ -1,7 +1,10 @@
 package org.obtarix.crypto;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.security.NoSuchAlgorithmException;
 
 import javax.crypto.KeyGenerator;
@@ -47,6 +50,15 @@ public class KeyMaterialLocatorByDefault implements KeyMaterialLocator {
         throw new RuntimeException("Unable to create directory: \"" + ferrisDir+ "\"");
       }
     } 
+
+    log.debug("Only the owner may open " + ferrisDir);
+    try {
+      if (ferrisDir.toPath().getFileSystem().supportedFileAttributeViews().contains("posix")) {
+        Files.setPosixFilePermissions(ferrisDir.toPath(), PosixFilePermissions.fromString("rwx------"));
+      }
+    } catch (IOException e) {
+      throw new RuntimeException(e.getMessage(), e);
+    }
 
     return ferrisDir;
   }
@@ -104,6 +116,11 @@ public class KeyMaterialLocatorByDefault implements KeyMaterialLocator {
       }
       log.debug("generateKey()");
       SecretKey skey = kgen.generateKey();
+
+      File keptFile = new File(keyMaterialFile.getPath() + "." + System.currentTimeMillis());
+      if (keyMaterialFile.exists() && ! keyMaterialFile.renameTo(keptFile)) {
+        throw new RuntimeException("Unable to keep the key material that did not decode: " + keyMaterialFile);
+      }
   
       log.info("Save encoded bytes to " + keyMaterialFile);
       getKeyMaterialEncoded().xmlEncode(skey.getEncoded(), keyMaterialFile);

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertFalse;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,12 +38,13 @@ public class KeyMaterialLocatorByDefaultTest {
   }
 
   @Test
-  public void makesTheTmpdirFileOnceAndKeepsItsKey() {
+  public void makesTheTmpdirFileOnceAndKeepsItsKey() throws Exception {
     byte[] bytes = new DES(new KeyMaterialLocatorByDefault("DES")).encrypt("clear text");
     byte[] key = new KeyMaterial().xmlDecode(ferrisFile("DES"));
     assertEquals(8, key.length);
     assertEquals("clear text", new DES(new KeyMaterialLocatorByDefault("DES")).decrypt(bytes));
     assertArrayEquals(key, new KeyMaterialLocatorByDefault("DES").locate());
+    assertEquals("rwx------", PosixFilePermissions.toString(Files.getPosixFilePermissions(ferrisFile("DES").getParentFile().toPath())));
   }
 
   @Test
@@ -59,6 +63,8 @@ public class KeyMaterialLocatorByDefaultTest {
     byte[] key = new KeyMaterialLocatorByDefault("DES").locate();
     assertEquals(8, key.length);
     assertArrayEquals(key, new KeyMaterial().xmlDecode(file));
+    File[] kept = file.getParentFile().listFiles((dir, name) -> name.startsWith("ferris-DES.xml."));
+    assertEquals("not a key", new String(Files.readAllBytes(kept[0].toPath()), StandardCharsets.UTF_8));
   }
 
 }

@@ -23,6 +23,8 @@ public class KeyMaterialTest {
     assertArrayEquals(bytes, new KeyMaterial().xmlDecode(file));
     assertArrayEquals(bytes, new KeyMaterial().xmlDecode(new FileInputStream(file)));
     assertNull(new KeyMaterial().xmlDecode(new File(folder.getRoot(), "missing.xml")));
+    new KeyMaterial().xmlEncode(new byte[0], file);
+    assertNull(new KeyMaterial().xmlDecode(file));
   }
 
 }
