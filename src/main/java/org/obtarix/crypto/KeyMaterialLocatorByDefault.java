@@ -20,8 +20,8 @@ public class KeyMaterialLocatorByDefault implements KeyMaterialLocator {
   private void setAlgorithm(String algorithm) { this.algorithm = algorithm; }
   public String getAlgorithm() { return algorithm; }
 
-  private KeyMaterial encoded;
-  private KeyMaterial getKeyMaterialEncoded() { if (encoded == null) { log.debug("new KeyMaterial()"); encoded = new KeyMaterial(); } return encoded; } 
+  private KeyMaterial keyMaterial;
+  private KeyMaterial getKeyMaterial() { if (keyMaterial == null) { log.debug("new KeyMaterial()"); keyMaterial = new KeyMaterial(); } return keyMaterial; } 
 
   public KeyMaterialLocatorByDefault(String algorithm) {
     setAlgorithm(algorithm);
@@ -89,7 +89,7 @@ public class KeyMaterialLocatorByDefault implements KeyMaterialLocator {
     }
     
     log.info("Found in classpath: " + file);
-    return getKeyMaterialEncoded().xmlDecode(is);
+    return getKeyMaterial().xmlDecode(is);
   }
 
   private byte[] locateInFileSystem()
@@ -102,7 +102,7 @@ public class KeyMaterialLocatorByDefault implements KeyMaterialLocator {
 
     if (keyMaterialFile.exists()) {
       log.info("File exists and ready for decode: " + keyMaterialFile);
-      bytes = getKeyMaterialEncoded().xmlDecode(keyMaterialFile);
+      bytes = getKeyMaterial().xmlDecode(keyMaterialFile);
     } 
  
     if (bytes == null) {
@@ -123,10 +123,10 @@ public class KeyMaterialLocatorByDefault implements KeyMaterialLocator {
       }
   
       log.info("Save encoded bytes to " + keyMaterialFile);
-      getKeyMaterialEncoded().xmlEncode(skey.getEncoded(), keyMaterialFile);
+      getKeyMaterial().xmlEncode(skey.getEncoded(), keyMaterialFile);
   
       log.info("Retrieved encoded bytes from newly created " + keyMaterialFile);
-      bytes = getKeyMaterialEncoded().xmlDecode(keyMaterialFile);
+      bytes = getKeyMaterial().xmlDecode(keyMaterialFile);
     }
  
     if (bytes == null) {
