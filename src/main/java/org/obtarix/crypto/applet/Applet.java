@@ -47,7 +47,7 @@ public class Applet extends JApplet implements ActionListener {
 	private JLabel resultsLabel = null;
 	private JTextField resultsText = null;
 	private ButtonGroup radioButtonGroup;
-	private JLabel tempKeyMaterial = null;
+	private JLabel tempKeyMaterialLabel = null;
 	private JTextField tempKeyMaterialText = null;
 	private KeyMaterialLocatorAbstract keyMaterialLocatorForBlowfish;
 	private KeyMaterialLocatorAbstract keyMaterialLocatorForDES;
@@ -102,8 +102,8 @@ public class Applet extends JApplet implements ActionListener {
 			
 			GridBagConstraints  tempKeyMaterialTextConstraints 		= new GridBagConstraints();
 			GridBagConstraints  tempKeyMaterialLabelConstraints 		= new GridBagConstraints();
-			tempKeyMaterial = new JLabel();
-			tempKeyMaterial.setText("Temp Key Material:");
+			tempKeyMaterialLabel = new JLabel();
+			tempKeyMaterialLabel.setText("Temp Key Material:");
 			GridBagConstraints  resultsTextConstraints 				= new GridBagConstraints();
 			GridBagConstraints  resultsLabelConstraints 				= new GridBagConstraints();
 			resultsLabel = new JLabel();
@@ -215,7 +215,7 @@ public class Applet extends JApplet implements ActionListener {
 			contentPanel.add(resultsLabel, resultsLabelConstraints);
 			contentPanel.add(getResultsText(), resultsTextConstraints);
 			
-			contentPanel.add(tempKeyMaterial, tempKeyMaterialLabelConstraints);
+			contentPanel.add(tempKeyMaterialLabel, tempKeyMaterialLabelConstraints);
 			contentPanel.add(getTempKeyMaterialText(), tempKeyMaterialTextConstraints);
 			contentPanel.add(getTempKeyMaterialDescriptionTextPane(), tempKeyMaterialDescriptionConstraints);
 			contentPanel.add(enterKeyMaterialLabel, enterKeyMaterialLabelConstraints);
