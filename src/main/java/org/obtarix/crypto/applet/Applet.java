@@ -363,7 +363,7 @@ public class Applet extends JApplet implements ActionListener {
 					byte[] bytes = blowfish.encrypt(input);
 					String b64 = new String( new Base64().encode(bytes) );
 					getResultsText().setText(b64);
-					getTempKeyMaterialText().setText( Arrays.toString(getKeyMaterialLocatorForBlowfish().locate()).toString() );
+					getTempKeyMaterialText().setText( Arrays.toString(getKeyMaterialLocatorForBlowfish().locate()) );
 					
 				} else {
 					JOptionPane.showMessageDialog(this, "Select an algorithm");
