@@ -447,8 +447,8 @@ public class Applet extends JApplet implements ActionListener {
 	}
 
 	private String getTempKeyMaterialDescription() {
-		StringBuilder sp = new StringBuilder();
-		sp.append( "The Temp Key Material is a secret byte[] which" ).append( " you" )
+		StringBuilder sb = new StringBuilder();
+		sb.append( "The Temp Key Material is a secret byte[] which" ).append( " you" )
 		.append( " should keep safe. It is used by the algorithm" )
 		.append( " to perform the encryption and decryption.  The same" )
 		.append( " Temp Key Material byte[] used for encryption MUST" )
@@ -457,7 +457,7 @@ public class Applet extends JApplet implements ActionListener {
 		.append( "You should save this Temp Key Material value and" )
 		.append( " implement a org.ferrs.crypto.KeyMaterialLocator " )
 		.append( " to return it." );
-		return sp.toString();
+		return sb.toString();
 	}
 
 	private JTextField getEnterKeyMaterialText() {
